@@ -171,9 +171,15 @@ public class JewelsTest {
     }
 
     @Test
-    public void afterSignInTheNextResumeSendsTheStoredBestScore() throws InterruptedException {
+    public void aSignedInPlayerIsSignedInSilentlyOnTheNextLaunchAndGetsTheStoredBestScore() throws InterruptedException {
         signIn("Ann");
         event("SubmitScoreAuto", "500");
+        app.pause().stop().destroy();
+        launch();
+        Thread.sleep(1500);
+        idle();
+        assertNull(started());
+        assertFalse(log("Unity").contains("AndroidManager.LeaderBoardScoreCallback(500)"));
         resume();
         assertTrue(log("Unity").contains("AndroidManager.LeaderBoardScoreCallback(500)"));
     }
