@@ -24,12 +24,11 @@ public class AdRequest {
     /** Tells the listener how the load went; loaded, if any, runs first when it went well. */
     void load(Context context, final AdListener listener, final Runnable loaded) {
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity == null ? null : connectivity.getActiveNetworkInfo();
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
         final boolean online = network != null && network.isConnected();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 if (online && loaded != null) loaded.run();
-                if (listener == null) return;
                 if (online) listener.onAdLoaded();
                 else listener.onAdFailedToLoad(ERROR_CODE_NETWORK_ERROR);
             }

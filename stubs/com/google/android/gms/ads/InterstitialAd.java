@@ -38,7 +38,6 @@ public class InterstitialAd {
     public void show() {
         if (!loaded) return;
         loaded = false;
-        if (listener == null) return;
         listener.onAdOpened();
         listener.onAdClosed();
     }

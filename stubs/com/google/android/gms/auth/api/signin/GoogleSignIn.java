@@ -43,7 +43,7 @@ public final class GoogleSignIn {
 
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
         String name = data == null ? null : data.getStringExtra(ACCOUNT);
-        if (name == null || device == null) {
+        if (name == null) {
             return Tasks.forException(new ApiException(new Status(CommonStatusCodes.CANCELED)));
         }
         device.edit().putString(ACCOUNT, name).commit();
