@@ -100,7 +100,7 @@ public class jewels extends AppCompatActivity {
 
     private static final int ramExitAdShow = 30; //显示退出插屏广告的概率
 
-    private boolean GamePaused = true;
+    private volatile boolean GamePaused = true;
 
     private boolean exitAdBool = false; //退出广告标志
 
@@ -191,8 +191,9 @@ public class jewels extends AppCompatActivity {
 
 
         // mGoogleSignInClient is set only by message 1, about a second after onCreate, so the
-        // first resume returns early. Later resumes, including the one after the sign-in screen,
-        // sign in silently and attach the leaderboard client.
+        // first resume returns early, and message 1 signs in silently a player who is already
+        // signed in. Later resumes, including the one after the sign-in screen, sign in silently
+        // and attach the leaderboard client.
         signInSilently();
     }
 
@@ -221,6 +222,7 @@ public class jewels extends AppCompatActivity {
     @Override protected void onDestroy ()
     {
         super.onDestroy();
+        adTimer.cancel();
 
         // destroy must run before RemoveAds, which drops the adsView reference.
         if(adsView!=null)adsView.destroy();
@@ -245,7 +247,10 @@ public class jewels extends AppCompatActivity {
 
         GamePaused = true;
         if (isFinishing()){
-            if (adsView!=null) RemoveAds();
+            if (adsView!=null){
+                adsView.destroy();
+                RemoveAds();
+            }
         }
 
     }
@@ -646,9 +651,9 @@ public class jewels extends AppCompatActivity {
     };
 
     private void resetAdView(){
-        // Position 2 shows the bottom container, and any other value shows the top one. The unused
+        // Position 1 shows the top container, and any other value shows the bottom one. The unused
         // container is INVISIBLE, not GONE, so it keeps its space.
-        if(ad_postion==2){
+        if(ad_postion!=1){
             buttonAdLayout.setVisibility(View.VISIBLE);
             topAdLayout.setVisibility(View.INVISIBLE);
         }else{
@@ -759,7 +764,7 @@ public class jewels extends AppCompatActivity {
         mInterstitial.loadAd(adRequest);
     }
 
-    void showInterstitial(){
+    synchronized void showInterstitial(){
         if(!canShowInterstitial)return;
 
         if(mInterstitial==null)return;
@@ -839,6 +844,8 @@ public class jewels extends AppCompatActivity {
 
         if (!isSignedIn()) {
             startSignInIntent();
+        } else {
+            signInSilently();
         }
     }
 
@@ -1301,12 +1308,14 @@ public class jewels extends AppCompatActivity {
             public void run(){
                 // GamePaused starts true and is cleared in onResume. Time in the background or
                 // before the first resume does not count.
-                if (!GamePaused){
-                    InterWaitNum++;
-                    if (InterWaitNum > InterWaitSpeed*20){
-                        InterWaitSpeed++;
-                        canShowInterstitial = true;
-                        InterWaitNum = 0;
+                synchronized (jewels.this) {
+                    if (!GamePaused){
+                        InterWaitNum++;
+                        if (InterWaitNum > InterWaitSpeed*20){
+                            InterWaitSpeed++;
+                            canShowInterstitial = true;
+                            InterWaitNum = 0;
+                        }
                     }
                 }
             }

@@ -179,8 +179,6 @@ public class JewelsTest {
         Thread.sleep(1500);
         idle();
         assertNull(started());
-        assertFalse(log("Unity").contains("AndroidManager.LeaderBoardScoreCallback(500)"));
-        resume();
         assertTrue(log("Unity").contains("AndroidManager.LeaderBoardScoreCallback(500)"));
     }
 
