@@ -145,7 +145,7 @@ public class jewels extends AppCompatActivity {
         TApplication.stageWidth = metrics.widthPixels;
         TApplication.stageHeight = metrics.heightPixels;
 
-        // The ad containers are looked up from this layout, so CreatAdsView must run after
+        // The ad containers are looked up from this layout, so CreateAdsView must run after
         // setContentView.
         setContentView(R.layout.mainlayout);
         gameLayout = (LinearLayout)findViewById(R.id.gamelayout);
@@ -160,20 +160,20 @@ public class jewels extends AppCompatActivity {
         gameLayout.addView(unityPlayerView);
         mUnityPlayer.requestFocus();
 
-        // Order matters here. CheackGoogleAppId sets enableLeaderBoard, and
-        // checkGoogleSeviceAvailability reads it to set googleserviceFlag. delayCheckGoogleService
+        // Order matters here. CheckGoogleAppId sets enableLeaderBoard, and
+        // checkGoogleServiceAvailability reads it to set googleserviceFlag. delayCheckGoogleService
         // needs both flags.
-        CheackGoogleAppId();
+        CheckGoogleAppId();
 
-        CreatAdsView();
+        CreateAdsView();
 
         CreateInterstitialAd();
 
-        // This counts the current launch before anything reads the count. showExitWinindows needs
+        // This counts the current launch before anything reads the count. showExitWindows needs
         // a count of at least 2.
         saveLogTime();
 
-        checkGoogleSeviceAvailability();
+        checkGoogleServiceAvailability();
 
         delayCheckGoogleService();
 
@@ -275,7 +275,7 @@ public class jewels extends AppCompatActivity {
 
         // Back opens the exit flow and Menu is dropped. Neither key reaches the Unity player.
         if(keyCode == KeyEvent.KEYCODE_BACK){
-            showExitWinindows();
+            showExitWindows();
             return exit;
 
         }
@@ -303,7 +303,7 @@ public class jewels extends AppCompatActivity {
         return false;
     }
 
-    void showExitWinindows() {
+    void showExitWindows() {
         // The exit interstitial is tried at most once per activity instance, and only from the
         // second launch on. On the first launch, saveLogTime in onCreate leaves the count at 1.
         // randNum is 1..100 and must be below 30, so 29 of 100 draws try the ad.
@@ -378,7 +378,7 @@ public class jewels extends AppCompatActivity {
     }
 
     void faceBookHandle() {
-        if(localunPubish())return;
+        if(localUnpublished())return;
         Uri uri = Uri.parse(Facebook_url);
         Intent intent = new Intent(Intent.ACTION_VIEW,uri);
         startActivity(intent);
@@ -386,7 +386,7 @@ public class jewels extends AppCompatActivity {
     }
 
     void twitterHandle() {
-        if(localunPubish())return;
+        if(localUnpublished())return;
         Uri uri = Uri.parse(twitter_url);
         Intent intent = new Intent(Intent.ACTION_VIEW,uri);
         startActivity(intent);
@@ -557,13 +557,13 @@ public class jewels extends AppCompatActivity {
                     if (googleserviceFlag){
                         showLeaderboard(getString(R.string.leaderboard_easy));
                     }else{
-                        ShowTostMessage(getString(R.string.account_noexist));
+                        ShowToastMessage(getString(R.string.account_noexist));
                     }
                     break;
                 case 4: //显示信息
 
                     String tostMessage = msg.getData().getString("Message");
-                    ShowTostMessage(tostMessage);
+                    ShowToastMessage(tostMessage);
 
                     break;
                 case 5: //显示更多游戏
@@ -636,7 +636,7 @@ public class jewels extends AppCompatActivity {
 
                     break;
                 case 22:
-                    showExitWinindows();
+                    showExitWindows();
                     break;
                 case 24:
                     String packId = msg.getData().getString("PackID");
@@ -644,7 +644,7 @@ public class jewels extends AppCompatActivity {
                     break;
                 case 25:
                     String userInfo = msg.getData().getString("UserInfo");
-                    ShowTostMessage(userInfo);
+                    ShowToastMessage(userInfo);
                     break;
             }
         }
@@ -663,7 +663,7 @@ public class jewels extends AppCompatActivity {
     }
     private AdView adsView = null;
 
-    public void CreatAdsView(){
+    public void CreateAdsView(){
 
         if(adsView!=null)return;
 
@@ -1059,7 +1059,7 @@ public class jewels extends AppCompatActivity {
         return true;
     }
 
-    boolean localunPubish(){
+    boolean localUnpublished(){
         String country = Locale.getDefault().getCountry();		//获取 国家代号
 
         // When the default locale's country is "CN", the Facebook and Twitter links do nothing.
@@ -1068,7 +1068,7 @@ public class jewels extends AppCompatActivity {
         return false;
     }
 
-    void ShowTostMessage(String message){
+    void ShowToastMessage(String message){
         // Null and empty texts show no toast.
         if(message==null)return;
         if(message.equals(""))return;
@@ -1224,7 +1224,7 @@ public class jewels extends AppCompatActivity {
         UnityPlayer.UnitySendMessage("AndroidManager", "LoadVerifyInfo", getPackageName());
     }
 
-    public void checkGoogleSeviceAvailability(){
+    public void checkGoogleServiceAvailability(){
 
         // Without an app id, Play services are not queried at all.
         if(!enableLeaderBoard){
@@ -1245,7 +1245,7 @@ public class jewels extends AppCompatActivity {
 
     }
 
-    public void CheackGoogleAppId(){
+    public void CheckGoogleAppId(){
         String appid = getResources().getString(R.string.app_id);
 
         if(appid.equals("empty")){
