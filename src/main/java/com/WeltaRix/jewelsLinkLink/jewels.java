@@ -91,18 +91,18 @@ public class jewels extends AppCompatActivity {
     private TimerTask task;
     private LinearLayout gameLayout;
     private LinearLayout topAdLayout;
-    private LinearLayout buttonAdLayout;
+    private LinearLayout bottomAdLayout;
 
     private static final int RC_SIGN_IN = 9001;
     private static final int RC_UNUSED = 5001;
 
     private LeaderboardsClient mLeaderboardsClient;
 
-    private static final int ramExitAdShow = 30; //显示退出插屏广告的概率
+    private static final int exitAdChance = 30; //显示退出插屏广告的概率
 
     private volatile boolean GamePaused = true;
 
-    private boolean exitAdBool = false; //退出广告标志
+    private boolean exitAdTried = false; //退出广告标志
 
     private boolean adCanShow = true; //广告显示标志
 
@@ -110,7 +110,7 @@ public class jewels extends AppCompatActivity {
 
     boolean mInterstitialLoad = false;
 
-    private int ad_postion = 1;
+    private int ad_position = 1;
 
     private boolean canShowInterstitial = true;
     private int InterWaitNum = 0;
@@ -150,7 +150,7 @@ public class jewels extends AppCompatActivity {
         setContentView(R.layout.mainlayout);
         gameLayout = (LinearLayout)findViewById(R.id.gamelayout);
         topAdLayout = (LinearLayout)findViewById(R.id.topadlayout);
-        buttonAdLayout = (LinearLayout)findViewById(R.id.butttonadlayout);
+        bottomAdLayout = (LinearLayout)findViewById(R.id.butttonadlayout);
         mUnityPlayer = new UnityPlayer(this);
         if(mUnityPlayer.getSettings().getBoolean("hide_status_bar", true))
             getWindow().setFlags(
@@ -307,13 +307,13 @@ public class jewels extends AppCompatActivity {
         // The exit interstitial is tried at most once per activity instance, and only from the
         // second launch on. On the first launch, saveLogTime in onCreate leaves the count at 1.
         // randNum is 1..100 and must be below 30, so 29 of 100 draws try the ad.
-        if(!exitAdBool&&readLogTime()>=2){
-            exitAdBool = true;
+        if(!exitAdTried&&readLogTime()>=2){
+            exitAdTried = true;
             int randNum = (int)(Math.random()*100)+1;
-            if(randNum<ramExitAdShow){
+            if(randNum<exitAdChance){
                 if (mInterstitial != null && mInterstitial.isLoaded()) {
                     // When the ad closes, onAdClosed sees showExit and posts message 22, which
-                    // calls this method again. exitAdBool is already set by then, so the quit
+                    // calls this method again. exitAdTried is already set by then, so the quit
                     // dialog follows.
                     showExit = true;
                     mInterstitial.show();
@@ -470,11 +470,11 @@ public class jewels extends AppCompatActivity {
             myHandler.sendMessage(msg);
         }else if(message.equals("showAdPostion")){ //显示广告位置
 
-            int postion = Integer.valueOf(data).intValue();
+            int position = Integer.valueOf(data).intValue();
             Message msg = new Message();
             msg.what = 13;
             Bundle bundle = new Bundle();
-            bundle.putInt("postion",postion);
+            bundle.putInt("position",position);
             msg.setData(bundle);
             myHandler.sendMessage(msg);
 
@@ -608,8 +608,8 @@ public class jewels extends AppCompatActivity {
                     break;
                 case 13:  //显示广告位置
 
-                    int postion = msg.getData().getInt("postion");
-                    showAdPostion(postion);
+                    int position = msg.getData().getInt("position");
+                    showAdPosition(position);
                     break;
                 case 14:
 
@@ -653,12 +653,12 @@ public class jewels extends AppCompatActivity {
     private void resetAdView(){
         // Position 1 shows the top container, and any other value shows the bottom one. The unused
         // container is INVISIBLE, not GONE, so it keeps its space.
-        if(ad_postion!=1){
-            buttonAdLayout.setVisibility(View.VISIBLE);
+        if(ad_position!=1){
+            bottomAdLayout.setVisibility(View.VISIBLE);
             topAdLayout.setVisibility(View.INVISIBLE);
         }else{
             topAdLayout.setVisibility(View.VISIBLE);
-            buttonAdLayout.setVisibility(View.INVISIBLE);
+            bottomAdLayout.setVisibility(View.INVISIBLE);
         }
     }
     private AdView adsView = null;
@@ -690,13 +690,13 @@ public class jewels extends AppCompatActivity {
             }
         });
 
-        buttonAdLayout.addView(adsView);
+        bottomAdLayout.addView(adsView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
 
         adsView.loadAd(adRequest);
-        // The banner starts in the bottom container, so ad_postion is set to 2 to match.
-        ad_postion = 2;
+        // The banner starts in the bottom container, so ad_position is set to 2 to match.
+        ad_position = 2;
 
         resetAdView();
     }
@@ -793,7 +793,7 @@ public class jewels extends AppCompatActivity {
     void RemoveAds(){
         if(adsView!=null){
             topAdLayout.removeAllViews();
-            buttonAdLayout.removeAllViews();
+            bottomAdLayout.removeAllViews();
             adsView = null;
         }
     }
@@ -802,34 +802,34 @@ public class jewels extends AppCompatActivity {
      * Position 1 puts the banner at the top, and any other value puts it at the bottom. adCanShow
      * is set even when there is no banner.
      */
-    void showAdPostion(int pos){
+    void showAdPosition(int pos){
 
         adCanShow = true;
 
         if(adsView==null)return;
 
         // If the position is unchanged, the banner is only made visible and not moved.
-        if(pos==ad_postion){
+        if(pos==ad_position){
             ShowAds();
             return;
         }
 
-        ad_postion = pos;
+        ad_position = pos;
 
         ShowAds();
 
-        if(ad_postion==1){
+        if(ad_position==1){
             resetAdView();
             // Both containers are emptied before adding, because a View can have only one parent.
-            buttonAdLayout.removeAllViews();
+            bottomAdLayout.removeAllViews();
             topAdLayout.removeAllViews();
             topAdLayout.addView(adsView);
 
         }else{
             resetAdView();
-            buttonAdLayout.removeAllViews();
+            bottomAdLayout.removeAllViews();
             topAdLayout.removeAllViews();
-            buttonAdLayout.addView(adsView);
+            bottomAdLayout.addView(adsView);
 
         }
 
