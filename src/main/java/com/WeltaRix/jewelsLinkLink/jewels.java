@@ -148,9 +148,9 @@ public class jewels extends AppCompatActivity {
         // The ad containers are looked up from this layout, so CreateAdsView must run after
         // setContentView.
         setContentView(R.layout.mainlayout);
-        gameLayout = (LinearLayout)findViewById(R.id.gamelayout);
-        topAdLayout = (LinearLayout)findViewById(R.id.topadlayout);
-        bottomAdLayout = (LinearLayout)findViewById(R.id.butttonadlayout);
+        gameLayout = findViewById(R.id.gamelayout);
+        topAdLayout = findViewById(R.id.topadlayout);
+        bottomAdLayout = findViewById(R.id.butttonadlayout);
         mUnityPlayer = new UnityPlayer(this);
         if(mUnityPlayer.getSettings().getBoolean("hide_status_bar", true))
             getWindow().setFlags(
@@ -271,16 +271,14 @@ public class jewels extends AppCompatActivity {
 
     @Override public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        boolean exit = false;
-
         // Back opens the exit flow and Menu is dropped. Neither key reaches the Unity player.
         if(keyCode == KeyEvent.KEYCODE_BACK){
             showExitWindows();
-            return exit;
+            return false;
 
         }
         if(keyCode == KeyEvent.KEYCODE_MENU){
-            return exit;
+            return false;
 
         }
 
@@ -394,12 +392,12 @@ public class jewels extends AppCompatActivity {
     }
 
     void shareHandle() {
-        Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         String shareBody = "Game #"+getString(R.string.ad_name)+"#";
         shareBody += detail_url;
-        intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Share - "+getString(R.string.ad_name));
-        intent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+        intent.putExtra(Intent.EXTRA_SUBJECT, "Share - "+getString(R.string.ad_name));
+        intent.putExtra(Intent.EXTRA_TEXT, shareBody);
         startActivity(Intent.createChooser(intent, this.getTitle()));
 
     }
@@ -416,7 +414,7 @@ public class jewels extends AppCompatActivity {
 
         if(message.equals("SubmitScore")){  //提交分数
 
-            int score = Integer.valueOf(data).intValue();
+            int score = Integer.parseInt(data);
             Message msg = new Message();
             msg.what = 2;
             Bundle bundle = new Bundle();
@@ -470,7 +468,7 @@ public class jewels extends AppCompatActivity {
             myHandler.sendMessage(msg);
         }else if(message.equals("showAdPostion")){ //显示广告位置
 
-            int position = Integer.valueOf(data).intValue();
+            int position = Integer.parseInt(data);
             Message msg = new Message();
             msg.what = 13;
             Bundle bundle = new Bundle();
@@ -480,7 +478,7 @@ public class jewels extends AppCompatActivity {
 
         }else if(message.equals("SubmitScoreAuto")){ //提交分数
 
-            int score = Integer.valueOf(data).intValue();
+            int score = Integer.parseInt(data);
             Message msg = new Message();
             msg.what = 14;
             Bundle bundle = new Bundle();
@@ -562,8 +560,7 @@ public class jewels extends AppCompatActivity {
                     break;
                 case 4: //显示信息
 
-                    String tostMessage = msg.getData().getString("Message");
-                    ShowToastMessage(tostMessage);
+                    ShowToastMessage(msg.getData().getString("Message"));
 
                     break;
                 case 5: //显示更多游戏
@@ -621,13 +618,11 @@ public class jewels extends AppCompatActivity {
                     break;
                 case 15: //存储星级数据
 
-                    String starstring_tmp = msg.getData().getString("StarString");
-                    SaveStarStringHandle(starstring_tmp);
+                    SaveStarStringHandle(msg.getData().getString("StarString"));
                     break;
                 case 18: //存储分数数据
 
-                    String scorestring_tmp = msg.getData().getString("ScoreString");
-                    SaveScoreStringHandle(scorestring_tmp);
+                    SaveScoreStringHandle(msg.getData().getString("ScoreString"));
 
                     break;
                 case 20: //读取存储数据
@@ -870,7 +865,7 @@ public class jewels extends AppCompatActivity {
      */
     private void handleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
-            GoogleSignInAccount account = completedTask.getResult(ApiException.class);
+            completedTask.getResult(ApiException.class);
         } catch (ApiException apiException) {
             if(isDebug)Log.w(TAG, "signInResult:failed code=" + apiException.getStatusCode());
 
@@ -996,14 +991,13 @@ public class jewels extends AppCompatActivity {
                             return;
                         }
                         loadScoreSuccess = true;
-                        long score_tmp = leaderboardScoreAnnotatedData.get().getRawScore();
-                        int score_tmp_int = (int)score_tmp;
+                        int score = (int)leaderboardScoreAnnotatedData.get().getRawScore();
 
                         // The outbox keeps the higher of the local and the stored score. Unity
                         // receives the stored value.
-                        if(mOutbox.mEasyModeScore < score_tmp_int)mOutbox.mEasyModeScore = score_tmp_int;
-                        if(isDebug)Log.d(TAG, "score_tmp"+String.valueOf(score_tmp_int));
-                        UnityPlayer.UnitySendMessage("AndroidManager", "LeaderBoardScoreCallback", String.valueOf(score_tmp_int));
+                        if(mOutbox.mEasyModeScore < score)mOutbox.mEasyModeScore = score;
+                        if(isDebug)Log.d(TAG, "score_tmp"+score);
+                        UnityPlayer.UnitySendMessage("AndroidManager", "LeaderBoardScoreCallback", String.valueOf(score));
                     }
                 });
 
@@ -1018,10 +1012,9 @@ public class jewels extends AppCompatActivity {
         SharedPreferences sharedPref = getSharedPreferences(key, Context.MODE_PRIVATE);
         String times = sharedPref.getString("Times", "");
 
-        if(times == null) return result;
         if(times == null || times.equals("")) return result;
 
-        if(isNumeric(times))result = Integer.valueOf(times).intValue();
+        if(isNumeric(times))result = Integer.parseInt(times);
 
         return result;
     }
@@ -1045,10 +1038,7 @@ public class jewels extends AppCompatActivity {
     public static boolean isNumeric(String str){
         if (str == null) return false;
 
-        if(str!=null){
-            if(str.equals("")) return false;
-            if(str.length()==0) return false;
-        }
+        if(str.equals("")) return false;
 
         int i = str.length();
         while (--i >= 0){
@@ -1110,18 +1100,16 @@ public class jewels extends AppCompatActivity {
 
         if(str2.length()==0)return str1;
 
-        if (!str1.equals(null)) {
-            for (int i = 0, strIndex = 0; i < str1.length(); i++, strIndex++) {
-                if (strIndex > str2.length() - 1)
-                    strIndex %= str2.length();
-                int strValue = str1.codePointAt(i);
-                int keyValue = str2.codePointAt(strIndex);
-                strValue += keyValue;
-                if (strValue > 65535)
-                    strValue %= 65535;
-                newStr += (char) strValue;
+        for (int i = 0, strIndex = 0; i < str1.length(); i++, strIndex++) {
+            if (strIndex > str2.length() - 1)
+                strIndex %= str2.length();
+            int strValue = str1.codePointAt(i);
+            int keyValue = str2.codePointAt(strIndex);
+            strValue += keyValue;
+            if (strValue > 65535)
+                strValue %= 65535;
+            newStr += (char) strValue;
 
-            }
         }
 
         return newStr;
@@ -1171,11 +1159,9 @@ public class jewels extends AppCompatActivity {
     }
 
     public void ReadGameData(){
-        String readStr = "";
-
         // The star file is read first, then the score file. Each is sent to Unity only if the
         // decoded text contains "|". A missing file, which readFile returns as "", sends nothing.
-        readStr = readFile(TApplication.FilePath+"/"+MD5.getMD5(getString(R.string.developer_id).trim()+TAG+"Star"));
+        String readStr = readFile(TApplication.FilePath+"/"+MD5.getMD5(getString(R.string.developer_id).trim()+TAG+"Star"));
         if(readStr!=null&&!readStr.equals("")){
             readStr = jieMi(readStr,KeyStr);
             if(readStr.indexOf("|")!=-1){
